@@ -390,6 +390,13 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 		}
 		return instance;
 	}
+	
+	/**
+	 * Starts the program by building and showing the main window
+	 */
+	public static void main(String[] args) {
+		getInstance();
+	}
 
 	
 	/**
@@ -877,6 +884,8 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 			invoicePanel.add(thisButton);
 		}
 		setVisible(true);
+		// setVisible lays out the new buttons; repaint clears what the old ones left behind
+		repaint();
 	}
 	
 	public InvoiceEntryFormat getUserInvoiceEntryFormat() {
@@ -907,6 +916,7 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 			listOfCalendars.add(new JLabel("-- NONE --"));
 		}
 		setVisible(true);
+		repaint();
 	}
 	
 	public void removeCalendar(CalendarReader toRemove) throws DataNotLoaded{
