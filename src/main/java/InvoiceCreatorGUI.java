@@ -433,14 +433,18 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 						createFileFlag = true;
 					}
 					if(createFileFlag) {
-						String invoiceContent = getInvoiceContent();
-						InvoiceWriter invoiceWriter = new InvoiceWriter(invoiceFile, invoiceContent);
 						try {
+							String invoiceContent = getInvoiceContent();
+							InvoiceWriter invoiceWriter = new InvoiceWriter(invoiceFile, invoiceContent);
 							// A failed write is reported but the dialog is not reopened; the user
 							// must press Save again.
 							invoiceWriter.write();
 						} catch (IOException e) {
 							JOptionPane.showMessageDialog(null, "Invoice encountered an error while saving, please try again.");
+						} catch (NumberFormatException e) {
+							// formatInvoices has already asked for a valid hourly rate; nothing is written.
+						} catch (StringIndexOutOfBoundsException e) {
+							JOptionPane.showMessageDialog(null, "The Advanced Header/Footer must contain an element with id=\"invoices\".");
 						}
 					} else {
 						JOptionPane.showMessageDialog(null, "Invoice not saved! Please try again.");
@@ -563,9 +567,10 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 	
 	private String getInvoiceContent() {
 		String retVal = null;
-		// Saving with this checked needs the advanced window to have been opened at least once,
-		// because advHeaderFooter is only created by the Advanced Header/Footer button.
+		// The advanced window is created here as well if its button was never pressed.
 		if(useAdvancedHeaderFooterCheckBox.isSelected()) {
+			if(advHeaderFooter == null)
+				advHeaderFooter = new AdvancedHeaderFooter();
 			retVal = getInvoiceContentWithAdvanced();
 		} else {
 			retVal = getInvoiceContentWithForms();
@@ -580,7 +585,7 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 		// The advanced text must contain id="invoices" followed by a '>'. Example: for <div
 		// id="invoices" class="x">, the slice up to '>' is 23 characters, so extraLength is 24.
 		// insertIndex then lands just past the '>', and the entries become the element's first
-		// content.
+		// content. Without that element, substring throws and the save stops with a message.
 		String pivotString = text.substring(text.indexOf("id=\"invoices\""));
 		int extraLength = pivotString.substring(0, pivotString.indexOf(">")).length()+1;
 		int insertIndex =text.indexOf("id=\"invoices\"") + extraLength;
@@ -750,8 +755,11 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 				ArrayList <ArrayList<InvoiceEntry>> sortedSelectedEntries = splitByCalendar(selectedEntries);
 				for (int i=0;i<sortedSelectedEntries.size();i++) {
 					// The index is shared with calendars only because splitByCalendar sizes its
-					// result to calendars. An empty group still prints its title and a zero total.
-					retVal += "<div class=\"large bold\">"+ calendars.get(i).getTitle()+"</div>";
+					// result to calendars. An empty group still prints a zero total, and its title if
+					// Calendar Title is ticked.
+					if (calendarTitleCheckBox.isSelected()) {
+						retVal += "<div class=\"large bold\">"+ calendars.get(i).getTitle()+"</div>";
+					}
 					retVal += "<div class=\"calendar\">";
 					retVal += lumpEntries(sortedSelectedEntries.get(i));
 					retVal += "</div>";
@@ -766,6 +774,7 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 			}
 		} catch(NumberFormatException e) {
 			JOptionPane.showMessageDialog(null, "You must enter a valid hourly rate!");
+			throw e;
 		}
 		return retVal;
 	}
@@ -774,8 +783,8 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 		String retVal = "";
 		double hours = 0;
 		// The rate is parsed before any entry is printed, so a non-numeric or empty rate field
-		// throws before output is built. formatInvoices catches it, shows a dialog and returns
-		// whatever it had built up to that point.
+		// throws before output is built. formatInvoices catches it, shows a dialog and throws it
+		// on, so the save writes nothing.
 		double rate = Double.parseDouble(hourlyRateField.getText());
 		// This sorts the caller's list in place.
 		Collections.sort(selectedEntries);

@@ -197,6 +197,9 @@ class InvoiceCreatorGUITest {
 	void advancedPageHoldsTheSelectedEntries() throws Exception {
 		load(CONSULTING);
 		click(entries().get(1));
+		click("useAdvancedHeaderFooterCheckBox");
+		assertTrue(save("40", "starting").contains("<div id=\"invoices\"><div class=\"entry\">"));
+		click("useAdvancedHeaderFooterCheckBox");
 		click("advancedHeaderFooterButton");
 		AdvancedHeaderFooter window = field(gui, "advHeaderFooter");
 		JTextArea page = field(window, "pageText");
@@ -219,7 +222,7 @@ class InvoiceCreatorGUITest {
 		String invoice = save("40", "invoice");
 		assertTrue(invoice.matches("(?s).*Kick-off meeting.*Design review.*TOTAL HOURS:.*3\\.5.*RATE:.*\\$40\\.0.*TOTAL:.*\\$140\\.0.*"));
 		assertFalse(invoice.contains("Workshop"));
-		save("forty", "invoice");
+		assertEquals(invoice, save("forty", "invoice"));
 		assertEquals(List.of("That file already exists, would you like to overwrite it?", "You must enter a valid hourly rate!"),
 				messages.subList(1, 3));
 	}
