@@ -292,17 +292,17 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 		/*
 		 * Prepare the bottom portion of the settings panel
 		 */
-		JPanel settingsPanelFotter = new JPanel();
-		settingsPanelFotter.setLayout(new BorderLayout());
-		settingsPanelFotter.add(dateRangePanel, BorderLayout.CENTER);
-		settingsPanelFotter.add(finalPanel, BorderLayout.SOUTH);
+		JPanel settingsPanelFooter = new JPanel();
+		settingsPanelFooter.setLayout(new BorderLayout());
+		settingsPanelFooter.add(dateRangePanel, BorderLayout.CENTER);
+		settingsPanelFooter.add(finalPanel, BorderLayout.SOUTH);
 		/*
 		 * Make the settings panel and add the separate sections to it
 		 */
 		JPanel settingsPanel = new JPanel();
 		settingsPanel.setLayout(new BorderLayout());
 		settingsPanel.add(linksAndLabels, BorderLayout.NORTH);
-		settingsPanel.add(settingsPanelFotter, BorderLayout.SOUTH);
+		settingsPanel.add(settingsPanelFooter, BorderLayout.SOUTH);
 		settingsPanel.add(calendarScroller, BorderLayout.CENTER);
 		
 		/*
@@ -955,7 +955,7 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 		}
 	}
 	
-	public void onlyVisibileBetween(Date start,Date end) {
+	public void onlyVisibleBetween(Date start,Date end) {
 		// An entry is shown only if it lies wholly inside the range, inclusive at both ends.
 		// Entries that straddle either bound are hidden.
 		for (int i=0;i<invoices.size();i++) {
