@@ -467,14 +467,14 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 				}
 			} else if(button.equals(applyAdvancedChangesButton)) {
 				// The format is read once and applied to every button, visible or hidden.
-				InvoiceEntryFormat ie = getUserInvoiceEntryFormat();
+				InvoiceEntryFormat format = getUserInvoiceEntryFormat();
 				for (int i=0;i<invoices.size();i++) {
 					// Panel component i is the button for invoices.get(i). loadInvoices keeps this
 					// true by building one button per entry in list order, so this cast and index
 					// are valid. Before any calendar is loaded, invoices is empty and the
 					// placeholder label is never reached.
 					InvoiceEntryButton entry = (InvoiceEntryButton)invoicePanel.getComponent(i);
-					entry.refreshText(ie);
+					entry.refreshText(format);
 				}
 				return;
 				
@@ -845,7 +845,7 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 	private void addCalendar() throws MalformedURLException, CalendarAlreadyLoadedError, DataNotLoaded, Exception {
 		// Duplicates are detected by exact string match of the link, so the same feed typed
 		// differently loads twice.
-		if (CalendarLoaded(calendarLink.getText())) {
+		if (isCalendarLoaded(calendarLink.getText())) {
 			throw new CalendarAlreadyLoadedError();
 		}
 		CalendarReader calendar = new CalendarReader(calendarLink.getText());
@@ -858,7 +858,7 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 		updateCalendarList();
 	}
 	
-	private boolean CalendarLoaded(String text) {
+	private boolean isCalendarLoaded(String text) {
 		boolean retVal = false;
 		for (CalendarReader calendar : calendars) {
 			if(calendar.getURL().equals(text)) {
@@ -886,10 +886,10 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 		((GridLayout)invoicePanel.getLayout()).setVgap(4);
 		// New buttons take the current formatting checkboxes, so a fresh load matches the last
 		// applied format.
-		InvoiceEntryFormat ie = getUserInvoiceEntryFormat();
+		InvoiceEntryFormat format = getUserInvoiceEntryFormat();
 		for(InvoiceEntry entry : invoices) {
 			InvoiceEntryButton thisButton = new InvoiceEntryButton(entry);
-			thisButton.refreshText(ie);
+			thisButton.refreshText(format);
 			invoicePanel.add(thisButton);
 		}
 		setVisible(true);
