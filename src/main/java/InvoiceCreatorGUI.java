@@ -579,7 +579,7 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 	}
 	
 	private String getInvoiceContentWithAdvanced() {
-		String retVal = new String();
+		String retVal = "";
 		
 		String text = advHeaderFooter.getText();
 		// The advanced text must contain id="invoices" followed by a '>'. Example: for <div
@@ -595,7 +595,7 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 	}
 	
 	private String getInvoiceContentWithForms() {
-		String retVal = new String();
+		String retVal = "";
 		String logoAddress = myLogo.getText();
 		String servicerName = myName.getText();
 		String servicerEmail = myEmail.getText();
@@ -612,7 +612,7 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 		String headerCommentString = headerComment.getText();
 		String footerCommentString = footerComment.getText();
 		
-		String headText = new String(
+		String headText =
 				"<html><head><style>"+
 				"html, body{" +	
 				"text-align:left;" +
@@ -702,9 +702,9 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 				"margin-bottom:20px;" +
 				"height:3px;" +
 				"}" +
-				"</style></head>");
+				"</style></head>";
 		
-		String preContent = new String(
+		String preContent =
 				"<body><div class=\"header\"><div class=\"logo\"></div><div class=\"header_info\">" +
 				" <p id=\"username\" class=\"bold\">"+servicerName+"</p>" +
 				"<p id=\"useremail\">"+servicerEmail+"</p>" +
@@ -724,22 +724,22 @@ public class InvoiceCreatorGUI extends JFrame implements ActionListener, FocusLi
 				"</p>" +
 				"<p id=\"headercomment\">"+headerCommentString+"</p>" +
 				"</div></div>" +
-				"<div style=\"height:50px;\"></div>");
+				"<div style=\"height:50px;\"></div>";
 		
 		// The entries are wrapped in the invoices div so the 576px width style applies to them.
-		String invoiceContent = new String(
+		String invoiceContent =
 				"<div class=\"invoices\">"+
 				formatInvoices()+
-				"</div>");
+				"</div>";
 		
-		String postContent = new String(
+		String postContent =
 				"<div style=\"height:50px;\"></div>" +
 				"<div class=\"footer\">" +
 				"<p id=\"footercomment\">"+footerCommentString+"</p>" +
 				"<br /><p id=\"userad1\">"+servicerAddress1+"</p>" +
 				"<p id=\"userad2\">"+servicerAddress2+"</p>" +
 				"<p id=\"userad3\">"+servicerAddress3+"</p>" +
-				"</div></body></html>");
+				"</div></body></html>";
 
 		
 		retVal = headText + preContent + invoiceContent + postContent;
